@@ -166,10 +166,12 @@ public class PixelFilterService extends Service {
                                 int fin = filterDomain.endTimeRangeNightFilter;
                                 // Minutes since midnight from the local clock, 0 to 1439.
                                 int now = toMins(new SimpleDateFormat("HH:mm").format(new Date()));
-                                // Tint off only when now lies after fin and before ini. Example:
+                                // Tint off only when now lies outside ini..fin. Example:
                                 // ini 1320 (22:00), fin 420 (07:00), now 720 (12:00): 720 < 1320
                                 // and 720 > 420, so alpha 0. At 23:00 (1380) the tint stays on.
-                                if( now < ini && now > fin   )
+                                // A range within one day, ini 480, fin 1020, is off before 480
+                                // and after 1020.
+                                if( ini <= fin ? (now < ini || now > fin) : (now < ini && now > fin) )
                                     colorAlphaRGB = Utilities.getColor(0, filterDomain.nightFilter_Red, filterDomain.nightFilter_Green, filterDomain.nightFilter_Blue);
                                 else
                                     colorAlphaRGB = Utilities.getColor(filterDomain.nightFilter_Alpha, filterDomain.nightFilter_Red, filterDomain.nightFilter_Green, filterDomain.nightFilter_Blue);
@@ -340,6 +342,10 @@ public class PixelFilterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
+            Bundle extras = intent.getExtras();
+            // "TYPE_ALARM" defaults to "INI" when absent, which makes this start's pattern follow
+            // the clock range. It is read before the pattern task starts, which draws with it.
+            lastAlarmNightFilter=extras.getString("TYPE_ALARM", "INI");
             // Alternates the pattern offset 0, 100, 0 on every start command, so each start draws
             // with the other offset.
             if (lastPixelIni == 0)
@@ -367,10 +373,6 @@ public class PixelFilterService extends Service {
             asyncTask.execute();
 
             mView.setBackground(drawablePintar);
-            Bundle extras = intent.getExtras();
-            // "TYPE_ALARM" defaults to "INI" when absent, which makes the next pattern follow the
-            // clock range.
-            lastAlarmNightFilter=extras.getString("TYPE_ALARM", "INI");
             showNewNotification();
 
             ConfigDataAccess dataAccess = new ConfigDataAccess(getBaseContext());
