@@ -1,48 +1,99 @@
 package com.quadanex.pixelfilter;
 
-import android.os.AsyncTask;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
 
+import com.quadanex.pixelfilter.business.Billing;
+import com.quadanex.pixelfilter.business.PixelFilterActivity;
+import com.quadanex.pixelfilter.business.PixelFilterService;
+import com.quadanex.pixelfilter.business.global.Utilities;
 import com.quadanex.pixelfilter.dataaccess.ConfigDataAccess;
 import com.quadanex.pixelfilter.dataaccess.base.StaticDataAccess;
 import com.quadanex.pixelfilter.domain.ConfigDomain;
+import com.quadanex.pixelfilter.inapp.IabHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers for the tests: a new install for each test, and waiting for the app's background work.
+ * Helpers for the tests: a new install for each test, the app's background work run in place,
+ * and the user's gestures the app listens for.
  */
 public class AppHarness {
 
-    /** Forgets the database of the previous test, as a new install does. */
+    /** A new install: forgets the database and the shared objects of the previous test. */
     public static void newInstall() throws Exception {
         Field database = StaticDataAccess.class.getDeclaredField("sqLiteDatabase");
         database.setAccessible(true);
         database.set(null, null);
+        IabHelper.setAnswersPaid(false);
+        Billing.isPremiumLicenseVersion = false;
+        PixelFilterService.drawablePintar = null;
+        PixelFilterService.mView = null;
+        Utilities.sensorHelper = null;
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable runnable) {
+                runnable.run();
+            }
+        });
     }
 
-    /** Runs the queued AsyncTasks and the main looper until both are idle. */
-    public static void finishBackgroundWork() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    /** Runs what the app posted to the main thread. */
+    public static void finishBackgroundWork() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the main screen as the launcher does. */
+    public static PixelFilterActivity launchMain() {
+        PixelFilterActivity activity = Robolectric.buildActivity(PixelFilterActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                        .setClass(app(), PixelFilterActivity.class)).setup().get();
+        finishBackgroundWork();
+        return activity;
+    }
+
+    /** Makes the billing stand-in answer paid and buys one item through the app's listener. */
+    public static void becomePremium() throws Exception {
+        IabHelper.setAnswersPaid(true);
+        Utilities.initInApp(app());
+        Billing.mHelper.launchPurchaseFlow(null, Billing.SKU_BEER_LICENSE, 10001, Billing.mPurchaseFinishedListener, "");
+    }
+
+    /** Moves the seek bar and lets it go, as a finger does. */
+    public static void release(SeekBar seekBar, int progress) {
+        seekBar.setProgress(progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        finishBackgroundWork();
+    }
+
+    /** Runs the service for the start the app asked for last, as the system does. */
+    public static ServiceController<PixelFilterService> runStartedService() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        ServiceController<PixelFilterService> service = Robolectric.buildService(PixelFilterService.class, intent).create().startCommand(0, 1);
+        finishBackgroundWork();
+        return service;
     }
 
     public static ConfigDomain config() {
         ConfigDomain configDomain = new ConfigDomain();
         configDomain.id = 1;
-        return new ConfigDataAccess(RuntimeEnvironment.getApplication()).getItem(configDomain);
+        return new ConfigDataAccess(app()).getItem(configDomain);
     }
 
     public static void save(ConfigDomain configDomain) {
-        new ConfigDataAccess(RuntimeEnvironment.getApplication()).setItem(configDomain);
+        new ConfigDataAccess(app()).setItem(configDomain);
     }
 }

@@ -1,24 +1,18 @@
 package com.quadanex.pixelfilter;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.quadanex.pixelfilter.business.PixelFilterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start (not a test; the README's start command runs it): launches PixelFilterActivity
@@ -31,10 +25,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), PixelFilterActivity.class);
-        PixelFilterActivity activity = Robolectric.buildActivity(PixelFilterActivity.class, launch).setup().get();
-        AppHarness.finishBackgroundWork();
+        AppHarness.newInstall();
+        PixelFilterActivity activity = AppHarness.launchMain();
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
