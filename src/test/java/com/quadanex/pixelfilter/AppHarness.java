@@ -1,7 +1,9 @@
 package com.quadanex.pixelfilter;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.SeekBar;
 
@@ -72,6 +74,12 @@ public class AppHarness {
         Billing.mHelper.launchPurchaseFlow(null, Billing.SKU_BEER_LICENSE, 10001, Billing.mPurchaseFinishedListener, "");
     }
 
+    /** Taps the view and lets the app finish what the tap started. */
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        finishBackgroundWork();
+    }
+
     /** Moves the seek bar and lets it go, as a finger does. */
     public static void release(SeekBar seekBar, int progress) {
         seekBar.setProgress(progress);
@@ -81,10 +89,24 @@ public class AppHarness {
 
     /** Runs the service for the start the app asked for last, as the system does. */
     public static ServiceController<PixelFilterService> runStartedService() {
-        Intent intent = shadowOf(app()).getNextStartedService();
+        return runStartedServiceFor(shadowOf(app()).getNextStartedService());
+    }
+
+    public static ServiceController<PixelFilterService> runStartedServiceFor(Intent intent) {
         ServiceController<PixelFilterService> service = Robolectric.buildService(PixelFilterService.class, intent).create().startCommand(0, 1);
         finishBackgroundWork();
         return service;
+    }
+
+    /** Hands the app's next start request to the running service. */
+    public static void deliverNextStart(ServiceController<PixelFilterService> service) {
+        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        finishBackgroundWork();
+    }
+
+    /** The first pixel of the overlay's pattern tile. */
+    public static int overlayPixel() {
+        return ((BitmapDrawable) PixelFilterService.mView.getBackground()).getBitmap().getPixel(0, 0);
     }
 
     public static ConfigDomain config() {

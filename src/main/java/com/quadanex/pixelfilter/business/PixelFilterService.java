@@ -342,10 +342,11 @@ public class PixelFilterService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
-            Bundle extras = intent.getExtras();
             // "TYPE_ALARM" defaults to "INI" when absent, which makes this start's pattern follow
-            // the clock range. It is read before the pattern task starts, which draws with it.
-            lastAlarmNightFilter=extras.getString("TYPE_ALARM", "INI");
+            // the clock range. It is read before the pattern task starts, which draws with it; a
+            // sticky restart has no intent and keeps the last value.
+            if (intent != null)
+                lastAlarmNightFilter=intent.getExtras().getString("TYPE_ALARM", "INI");
             // Alternates the pattern offset 0, 100, 0 on every start command, so each start draws
             // with the other offset.
             if (lastPixelIni == 0)

@@ -1,0 +1,316 @@
+package com.quadanex.pixelfilter;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.quadanex.pixelfilter.business.PixelFilterActivity;
+import com.quadanex.pixelfilter.business.PixelFilterEngine;
+import com.quadanex.pixelfilter.business.PixelFilterHelper;
+import com.quadanex.pixelfilter.business.PixelFilterService;
+import com.quadanex.pixelfilter.business.global.Utilities;
+import com.quadanex.pixelfilter.domain.ConfigDomain;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.newInstall();
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) AppHarness.app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static AlarmManager alarms() {
+        return (AlarmManager) AppHarness.app().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static SeekBar seekBar(Activity activity, int id) {
+        return (SeekBar) activity.findViewById(id);
+    }
+
+    /** Row 1 with a one-pixel tile, all on: the overlay's first pixel shows the tint. */
+    private static void storeSinglePixelPattern() {
+        ConfigDomain config = AppHarness.config();
+        config.typeFilter = PixelFilterEngine.TypeFilter.COLUMNS;
+        config.sizePixelsOff = 0;
+        AppHarness.save(config);
+    }
+
+    /** Switches the filter on from the main screen and runs the service it starts. */
+    private static ServiceController<PixelFilterService> switchFilterOn(PixelFilterActivity activity) {
+        shadowOf(AppHarness.app()).clearStartedServices();
+        activity.findViewById(R.id.enableFilterToggleButton).performClick();
+        return AppHarness.runStartedService();
+    }
+
+    @Test
+    public void filterToggleStartsTheOverlayServiceAndStopsIt() {
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        ServiceController<PixelFilterService> service = switchFilterOn(activity);
+
+        assertEquals(1, (int) AppHarness.config().pixelFilter_Active);
+        assertTrue(PixelFilterService.mView.isAttachedToWindow());
+        assertTrue(PixelFilterService.mView.getBackground() instanceof BitmapDrawable);
+        assertEquals(1, shadowOf(notifications()).size());
+
+        activity.findViewById(R.id.enableFilterToggleButton).performClick();
+
+        assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
+        assertEquals(PixelFilterService.class.getName(), shadowOf(AppHarness.app()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertFalse(PixelFilterService.mView.isAttachedToWindow());
+    }
+
+    @Test
+    public void withoutOverlayPermissionTheToggleAsksForItAndTurnsOnWhenGranted() {
+        ShadowSettings.setCanDrawOverlays(false);
+        PixelFilterActivity activity = AppHarness.launchMain();
+        ToggleButton toggle = (ToggleButton) activity.findViewById(R.id.enableFilterToggleButton);
+
+        toggle.performClick();
+
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertFalse(toggle.isChecked());
+        assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+
+        assertTrue(toggle.isChecked());
+        assertEquals(1, (int) AppHarness.config().pixelFilter_Active);
+    }
+
+    @Test
+    public void typeAndDensityAreSavedShownAndRedrawTheRunningFilter() {
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        AppHarness.tap(activity, R.id.selectTypeColumnsLinearLayout);
+        AppHarness.release(seekBar(activity, R.id.sizePixelsOffSeekBar), 3);
+
+        assertEquals(PixelFilterEngine.TypeFilter.COLUMNS, AppHarness.config().typeFilter);
+        assertEquals(3, (int) AppHarness.config().sizePixelsOff);
+        assertTrue(activity.findViewById(R.id.selectTypeColumnsLinearLayout).getBackground() instanceof ColorDrawable);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.findViewById(R.id.selectTypeGridLinearLayout).getBackground()).getColor());
+        // One column off in six: 16% off, 83% on.
+        assertEquals("16%", text(activity, R.id.pixelOffPercentTextView));
+        assertEquals("83%", text(activity, R.id.pixelOnPercentTextView));
+        assertEquals(83, ((android.widget.ProgressBar) activity.findViewById(R.id.barProgressBar)).getProgress());
+
+        // The radio group moves the seek bar; the value is saved on release.
+        ((RadioButton) activity.findViewById(R.id.density2RadioButton)).setChecked(true);
+        AppHarness.finishBackgroundWork();
+        assertEquals(2, seekBar(activity, R.id.sizePixelsOffSeekBar).getProgress());
+        assertEquals("(2)", text(activity, R.id.valueDensityTextView));
+
+        switchFilterOn(activity);
+        AppHarness.tap(activity, R.id.selectTypeMeshLinearLayout);
+        assertEquals(PixelFilterEngine.TypeFilter.MESH, AppHarness.config().typeFilter);
+        assertEquals(PixelFilterService.class.getName(), shadowOf(AppHarness.app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void nightTintIsSavedAndTintsTheOverlay() {
+        storeSinglePixelPattern();
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        activity.findViewById(R.id.enableNightColorFilterSwitch).performClick();
+        AppHarness.release(seekBar(activity, R.id.redSeekBar), 10);
+        AppHarness.release(seekBar(activity, R.id.greenSeekBar), 20);
+        AppHarness.release(seekBar(activity, R.id.blueSeekBar), 30);
+        AppHarness.release(seekBar(activity, R.id.alphaSeekBar), 200);
+        switchFilterOn(activity);
+
+        assertTrue(AppHarness.config().enableNightColorFilter);
+        assertEquals(Color.argb(200, 10, 20, 30), AppHarness.overlayPixel());
+    }
+
+    @Test
+    public void timeRangeIsSavedAndItsAlarmsStartAndEndTheTint() throws Exception {
+        AppHarness.becomePremium();
+        storeSinglePixelPattern();
+        PixelFilterActivity activity = AppHarness.launchMain();
+        activity.findViewById(R.id.enableNightColorFilterSwitch).performClick();
+        ServiceController<PixelFilterService> service = switchFilterOn(activity);
+
+        activity.findViewById(R.id.enableTimerRangeCheckBox).performClick();
+        AppHarness.release(seekBar(activity, R.id.iniHourSeekBar), 0);
+        AppHarness.release(seekBar(activity, R.id.endHourSeekBar), 1439);
+
+        ConfigDomain config = AppHarness.config();
+        assertTrue(config.enableTimeRangeNightFilter);
+        assertEquals(1439, (int) config.endTimeRangeNightFilter);
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = nightFilterAlarms();
+        assertEquals(2, scheduled.size());
+        assertEquals(AlarmManager.INTERVAL_DAY, scheduled.get(0).interval);
+        Calendar midnight = Calendar.getInstance();
+        midnight.setTimeInMillis(scheduled.get(0).triggerAtTime);
+        assertEquals(0, midnight.get(Calendar.HOUR_OF_DAY) * 60 + midnight.get(Calendar.MINUTE));
+
+        // The end alarm turns the tint off, the start alarm back on.
+        for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            shadowOf(AppHarness.app()).clearStartedServices();
+            shadowOf(alarms()).fireAlarm(alarm);
+            AppHarness.deliverNextStart(service);
+            int alpha = Color.alpha(AppHarness.overlayPixel());
+            assertEquals(alarm.triggerAtTime == midnight.getTimeInMillis() ? 100 : 0, alpha);
+        }
+
+        activity.findViewById(R.id.enableTimerRangeCheckBox).performClick();
+        assertTrue(nightFilterAlarms().isEmpty());
+    }
+
+    /** The alarms that start the service: the night tint's. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> nightFilterAlarms() {
+        List<ShadowAlarmManager.ScheduledAlarm> result = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).isServiceIntent()) {
+                result.add(alarm);
+            }
+        }
+        return result;
+    }
+
+    /** Draws the overlay with the range from ini to end minutes around now and gives its tint alpha. */
+    private static int tintAlphaWithRange(ServiceController<PixelFilterService> service, int iniFromNow, int endFromNow) {
+        Calendar calendar = Calendar.getInstance();
+        int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
+        ConfigDomain config = AppHarness.config();
+        config.iniTimeRangeNightFilter = (now + iniFromNow + 1440) % 1440;
+        config.endTimeRangeNightFilter = (now + endFromNow + 1440) % 1440;
+        AppHarness.save(config);
+        PixelFilterHelper.startPixelFilterService(AppHarness.app());
+        AppHarness.deliverNextStart(service);
+        return Color.alpha(AppHarness.overlayPixel());
+    }
+
+    @Test
+    public void tintIsDrawnOnlyInsideTheTimeRange() {
+        storeSinglePixelPattern();
+        ConfigDomain config = AppHarness.config();
+        config.pixelFilter_Active = 1;
+        config.enableNightColorFilter = true;
+        config.enableTimeRangeNightFilter = true;
+        AppHarness.save(config);
+        PixelFilterHelper.startPixelFilterService(AppHarness.app());
+        ServiceController<PixelFilterService> service = AppHarness.runStartedService();
+
+        assertEquals(100, tintAlphaWithRange(service, -60, 60));
+        assertEquals(0, tintAlphaWithRange(service, 60, 120));
+        assertEquals(0, tintAlphaWithRange(service, -120, -60));
+        assertEquals(0, tintAlphaWithRange(service, 60, -60));
+        assertEquals(100, tintAlphaWithRange(service, 0, 0));
+    }
+
+    @Test
+    public void blackWallpaperReplacesTheWallpaperWhileTheFilterIsOnAndTheCopyComesBack() throws Exception {
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AppHarness.app());
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        wallpaperManager.setBitmap(red);
+        File copy = new File(Environment.getExternalStorageDirectory(), "pixoff_wallpaper.png");
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        activity.findViewById(R.id.enableWallPaperSwitch).performClick();
+        ServiceController<PixelFilterService> service = switchFilterOn(activity);
+
+        assertTrue(copy.exists());
+        Bitmap wallpaper = shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(Color.BLACK, wallpaper.getPixel(0, 0));
+
+        activity.findViewById(R.id.enableWallPaperSwitch).performClick();
+        AppHarness.finishBackgroundWork();
+        assertEquals(Color.RED, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+
+        AppHarness.release(seekBar(activity, R.id.wallpaperBatteryLowSeekBar), 40);
+        assertEquals(40, (int) AppHarness.config().whenBattLowBlackWallpaper);
+        assertTrue(text(activity, R.id.wallpaperBatteryLowCheckBox).endsWith("(<40%)"));
+
+        // Tapping the thumbnail takes the current wallpaper as the new copy.
+        Bitmap blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        wallpaperManager.setBitmap(blue);
+        activity.findViewById(R.id.restoreImageView).performClick();
+        AppHarness.finishBackgroundWork();
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(copy.getPath()).getPixel(0, 0));
+    }
+
+    @Test
+    public void proximityBlackoutCoversTheScreenAfterTheDelayWhileNear() {
+        SensorManager sensorManager = (SensorManager) AppHarness.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensorManager).addSensor(proximity);
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        activity.findViewById(R.id.enableProximitySwitch).performClick();
+        AppHarness.release(seekBar(activity, R.id.delaySeekBar), 3);
+        assertEquals(3, (int) AppHarness.config().timeProximity);
+        switchFilterOn(activity);
+        WindowManager windowManager = (WindowManager) AppHarness.app().getSystemService(Context.WINDOW_SERVICE);
+        int windows = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size();
+
+        assertTrue(shadowOf(sensorManager).hasListener(Utilities.sensorHelper, proximity));
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(windows, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(windows + 2, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
+        assertEquals(windows, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+    }
+}
