@@ -2,6 +2,7 @@ package com.quadanex.pixelfilter;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -24,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.quadanex.pixelfilter.business.BatteryLevelReceiver;
 import com.quadanex.pixelfilter.business.PixelFilterActivity;
 import com.quadanex.pixelfilter.business.PixelFilterEngine;
 import com.quadanex.pixelfilter.business.PixelFilterHelper;
@@ -312,5 +314,142 @@ public class MainScreenJobsTest {
 
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
         assertEquals(windows, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+    }
+
+    @Test
+    public void notificationOptionsRepostOrCancelTheNotification() {
+        PixelFilterActivity activity = AppHarness.launchMain();
+        ServiceController<PixelFilterService> service = switchFilterOn(activity);
+        shadowOf(AppHarness.app()).clearStartedServices();
+
+        AppHarness.tap(activity, R.id.displayNotificationCheckBox);
+        assertFalse(AppHarness.config().displayNotification);
+        assertEquals(0, shadowOf(notifications()).size());
+        AppHarness.deliverNextStart(service);
+        assertEquals(0, shadowOf(notifications()).size());
+
+        AppHarness.tap(activity, R.id.displayNotificationCheckBox);
+        AppHarness.deliverNextStart(service);
+        assertEquals(1, shadowOf(notifications()).size());
+
+        AppHarness.tap(activity, R.id.displayIconNotificationCheckBox);
+        AppHarness.deliverNextStart(service);
+        assertEquals(Notification.PRIORITY_MIN, shadowOf(notifications()).getAllNotifications().get(0).priority);
+    }
+
+    @Test
+    public void brightnessSliderWritesTheSystemBrightness() throws Exception {
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        seekBar(activity, R.id.brightnessSeekBar).setProgress(77);
+
+        assertEquals(77, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    /** The watcher alarm the service set, or null. */
+    private static ShadowAlarmManager.ScheduledAlarm watcherAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).isBroadcastIntent()) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void antiUnevenWearRestartsTheFilterOnItsPeriodWithTheOtherOffset() {
+        ConfigDomain config = AppHarness.config();
+        config.typeFilter = PixelFilterEngine.TypeFilter.COLUMNS;
+        AppHarness.save(config);
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        AppHarness.release(seekBar(activity, R.id.unevenWearSeekBar), 0);
+        assertEquals(1, (int) AppHarness.config().unevenWearPeriod);
+        assertEquals(" (1 second)", text(activity, R.id.unwearTextView));
+        ServiceController<PixelFilterService> service = switchFilterOn(activity);
+        int firstPixel = AppHarness.overlayPixel();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = watcherAlarm();
+        shadowOf(alarms()).fireAlarm(alarm);
+        AppHarness.finishBackgroundWork();
+        AppHarness.deliverNextStart(service);
+
+        // Columns at density 7 is B W: the other offset swaps the two.
+        assertTrue(firstPixel != AppHarness.overlayPixel());
+    }
+
+    @Test
+    public void unevenWearPeriodsSetTheWatcherAlarm() {
+        ConfigDomain config = AppHarness.config();
+        config.pixelFilter_Active = 1;
+        AppHarness.save(config);
+        PixelFilterHelper.startPixelFilterService(AppHarness.app());
+        ServiceController<PixelFilterService> service = AppHarness.runStartedService();
+        int[][] periods = {{1, 5000}, {2, 30000}, {3, 60000}, {6, 1200000}, {8, 3600000}, {9, 600000}};
+
+        for (int[] period : periods) {
+            config.unevenWearPeriod = period[0];
+            AppHarness.save(config);
+            PixelFilterHelper.startPixelFilterService(AppHarness.app());
+            long now = System.currentTimeMillis();
+            AppHarness.deliverNextStart(service);
+            long delay = watcherAlarm().triggerAtTime - now;
+            assertTrue(period[0] + " gave " + delay, delay >= period[1] && delay < period[1] + 1000);
+        }
+    }
+
+    private static Intent battery(int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level);
+    }
+
+    @Test
+    public void batteryLowOptionFollowsTheLevelOnTheScreenAndInTheReceiver() throws Exception {
+        AppHarness.becomePremium();
+        AppHarness.app().sendStickyBroadcast(battery(20));
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        AppHarness.tap(activity, R.id.startBatteryLowCheckBox);
+
+        ConfigDomain config = AppHarness.config();
+        assertTrue(config.startIfBatteryLow);
+        assertTrue(((CheckBox) activity.findViewById(R.id.bootCheckBox)).isChecked());
+        assertEquals(1, (int) config.pixelFilter_Active);
+        assertEquals(PixelFilterService.class.getName(), shadowOf(AppHarness.app()).getNextStartedService().getComponent().getClassName());
+
+        // At the threshold the battery is not low.
+        AppHarness.release(seekBar(activity, R.id.batteryLowSeekBar), 20);
+        assertEquals(20, (int) AppHarness.config().whenBatteryLow);
+        assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
+        assertTrue(shadowOf(AppHarness.app()).getNextStoppedService() != null);
+
+        AppHarness.app().sendBroadcast(battery(19));
+        AppHarness.finishBackgroundWork();
+        assertEquals(1, (int) AppHarness.config().pixelFilter_Active);
+        assertTrue(shadowOf(AppHarness.app()).getNextStartedService() != null);
+    }
+
+    @Test
+    public void batteryReceiverActsOnlyWhenTheRuleChangesTheFilter() {
+        ConfigDomain config = AppHarness.config();
+        BatteryLevelReceiver receiver = new BatteryLevelReceiver();
+
+        receiver.onReceive(AppHarness.app(), battery(5));
+        assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
+
+        config.startIfBatteryLow = true;
+        AppHarness.save(config);
+        receiver.onReceive(AppHarness.app(), battery(30));
+        assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
+        assertNull(shadowOf(AppHarness.app()).getNextStoppedService());
+
+        receiver.onReceive(AppHarness.app(), battery(29));
+        assertEquals(1, (int) AppHarness.config().pixelFilter_Active);
+        assertTrue(shadowOf(AppHarness.app()).getNextStartedService() != null);
+        receiver.onReceive(AppHarness.app(), battery(10));
+        assertNull(shadowOf(AppHarness.app()).getNextStartedService());
+
+        receiver.onReceive(AppHarness.app(), battery(30));
+        assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
+        assertTrue(shadowOf(AppHarness.app()).getNextStoppedService() != null);
     }
 }
