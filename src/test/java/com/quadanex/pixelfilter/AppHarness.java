@@ -100,7 +100,12 @@ public class AppHarness {
 
     /** Hands the app's next start request to the running service. */
     public static void deliverNextStart(ServiceController<PixelFilterService> service) {
-        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        finishBackgroundWork();
+        Intent intent = shadowOf(app()).getNextStartedService();
+        if (intent == null) {
+            throw new AssertionError("the app asked for no start of the service");
+        }
+        service.withIntent(intent).startCommand(0, 2);
         finishBackgroundWork();
     }
 
