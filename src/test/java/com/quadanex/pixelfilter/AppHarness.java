@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHarness {
 
-    /** A new install: forgets the database and the shared objects of the previous test. */
+    /** A new install on a device: forgets the database and the shared objects of the previous test. */
     public static void newInstall() throws Exception {
         Field database = StaticDataAccess.class.getDeclaredField("sqLiteDatabase");
         database.setAccessible(true);
@@ -42,6 +42,8 @@ public class AppHarness {
         PixelFilterService.drawablePintar = null;
         PixelFilterService.mView = null;
         Utilities.sensorHelper = null;
+        // A device always holds the battery status as a sticky broadcast.
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100));
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable runnable) {
                 runnable.run();

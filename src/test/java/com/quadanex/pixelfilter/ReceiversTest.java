@@ -167,6 +167,7 @@ public class ReceiversTest {
         int[] icons = {R.drawable.icon_pixelfilter_sc, R.drawable.icon_nightmode, R.drawable.icon_pattern, R.drawable.icon_density};
         String[] actions = {NotificationReceiver.ACTION_NOTIFY_TOGGLE_FILTER, NotificationReceiver.ACTION_NOTIFY_NIGHT_MODE, NotificationReceiver.ACTION_NOTIFY_TYPE, NotificationReceiver.ACTION_NOTIFY_DENSITY};
 
+        Intent toggleShortcut = null;
         for (int i = 0; i < tiles.length; i++) {
             AppHarness.tap(activity, tiles[i]);
             List<Intent> broadcasts = shadowOf(AppHarness.app()).getBroadcastIntents();
@@ -178,14 +179,13 @@ public class ReceiversTest {
             assertEquals(activity.getResources().getResourceName(icons[i]), icon.resourceName);
             Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
             assertTrue(shortcut.getBooleanExtra(actions[i], false));
+            toggleShortcut = i == 0 ? shortcut : toggleShortcut;
             assertEquals(activity.getString(R.string.shortcut_created_desktop) + name, ShadowToast.getTextOfLatestToast());
         }
 
         // The on/off shortcut opens the screen, which sends its action and finishes.
-        Intent install = shadowOf(AppHarness.app()).getBroadcastIntents().get(0);
-        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         shadowOf(AppHarness.app()).clearStartedServices();
-        PixelFilterActivity opened = Robolectric.buildActivity(PixelFilterActivity.class, shortcut).create().get();
+        PixelFilterActivity opened = Robolectric.buildActivity(PixelFilterActivity.class, toggleShortcut).create().get();
         AppHarness.finishBackgroundWork();
         assertTrue(opened.isFinishing());
         assertEquals(1, (int) AppHarness.config().pixelFilter_Active);
