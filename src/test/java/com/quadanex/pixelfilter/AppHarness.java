@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.SeekBar;
 
 import com.quadanex.pixelfilter.business.Billing;
@@ -42,8 +43,9 @@ public class AppHarness {
         PixelFilterService.drawablePintar = null;
         PixelFilterService.mView = null;
         Utilities.sensorHelper = null;
-        // A device always holds the battery status as a sticky broadcast.
+        // A device always holds the battery status as a sticky broadcast, and a screen brightness.
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100));
+        Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable runnable) {
                 runnable.run();
