@@ -198,19 +198,20 @@ public class MainScreenJobsTest {
         assertEquals(1439, (int) config.endTimeRangeNightFilter);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = nightFilterAlarms();
         assertEquals(2, scheduled.size());
-        assertEquals(AlarmManager.INTERVAL_DAY, scheduled.get(0).interval);
-        Calendar midnight = Calendar.getInstance();
-        midnight.setTimeInMillis(scheduled.get(0).triggerAtTime);
-        assertEquals(0, midnight.get(Calendar.HOUR_OF_DAY) * 60 + midnight.get(Calendar.MINUTE));
-
-        // The end alarm turns the tint off, the start alarm back on.
+        // Daily at the start, 00:00, and at the end, 23:59: the end turns the tint off, the start on.
+        int minutesSum = 0;
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            int minute = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
+            minutesSum += minute;
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
             shadowOf(AppHarness.app()).clearStartedServices();
             shadowOf(alarms()).fireAlarm(alarm);
             AppHarness.deliverNextStart(service);
-            int alpha = Color.alpha(AppHarness.overlayPixel());
-            assertEquals(alarm.triggerAtTime == midnight.getTimeInMillis() ? 100 : 0, alpha);
+            assertEquals(minute == 0 ? 100 : 0, Color.alpha(AppHarness.overlayPixel()));
         }
+        assertEquals(1439, minutesSum);
 
         activity.findViewById(R.id.enableTimerRangeCheckBox).performClick();
         assertTrue(nightFilterAlarms().isEmpty());
