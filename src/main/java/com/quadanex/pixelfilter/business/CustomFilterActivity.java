@@ -46,7 +46,7 @@ public class CustomFilterActivity extends Activity {
                 ConfigDomain configDomain = getConfig();
                 int index = (Integer) view.getTag(R.id.Line) * MAX_SIZE + (Integer) view.getTag(R.id.Pixel);
                 String value = "B".equals(view.getTag(R.id.Value)) ? "W" : "B";
-                savePattern(configDomain.customPattern.substring(0, index) + value
+                savePattern(configDomain, configDomain.customPattern.substring(0, index) + value
                         + configDomain.customPattern.substring(index + 1), configDomain.sizeCustromPattern);
             }
         };
@@ -75,21 +75,24 @@ public class CustomFilterActivity extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                savePattern(getConfig().customPattern, seekBar.getProgress() + 1);
+                ConfigDomain configDomain = getConfig();
+                savePattern(configDomain, configDomain.customPattern, seekBar.getProgress() + 1);
             }
         });
 
         findViewById(R.id.allWhiteButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                savePattern(repeat("W", MAX_SIZE * MAX_SIZE), getConfig().sizeCustromPattern);
+                ConfigDomain configDomain = getConfig();
+                savePattern(configDomain, repeat("W", MAX_SIZE * MAX_SIZE), configDomain.sizeCustromPattern);
             }
         });
         // Every pixel off but the first, which the rule keeps on.
         findViewById(R.id.allBlackButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                savePattern("W" + repeat("B", MAX_SIZE * MAX_SIZE - 1), getConfig().sizeCustromPattern);
+                ConfigDomain configDomain = getConfig();
+                savePattern(configDomain, "W" + repeat("B", MAX_SIZE * MAX_SIZE - 1), configDomain.sizeCustromPattern);
             }
         });
         findViewById(R.id.invertButton).setOnClickListener(new View.OnClickListener() {
@@ -100,7 +103,7 @@ public class CustomFilterActivity extends Activity {
                 for (char value : configDomain.customPattern.toCharArray()) {
                     inverted.append(value == 'B' ? 'W' : 'B');
                 }
-                savePattern(inverted.toString(), configDomain.sizeCustromPattern);
+                savePattern(configDomain, inverted.toString(), configDomain.sizeCustromPattern);
             }
         });
 
@@ -124,12 +127,10 @@ public class CustomFilterActivity extends Activity {
     }
 
     /**
-     * Saves the pattern and size unless every pixel of the size by size pattern would be off, then
-     * shows what is stored.
+     * Saves the pattern and size into row 1 unless every pixel of the size by size pattern would be
+     * off, then shows what is stored.
      */
-    private void savePattern(String pattern, int size) {
-        ConfigDataAccess configDataAccess = new ConfigDataAccess(getBaseContext());
-        ConfigDomain configDomain = getConfig();
+    private void savePattern(ConfigDomain configDomain, String pattern, int size) {
         boolean anyPixelOn = false;
         for (int line = 0; line < size; line++) {
             anyPixelOn |= pattern.substring(line * MAX_SIZE, line * MAX_SIZE + size).contains("W");
@@ -137,7 +138,7 @@ public class CustomFilterActivity extends Activity {
         if (anyPixelOn) {
             configDomain.customPattern = pattern;
             configDomain.sizeCustromPattern = size;
-            configDataAccess.setItem(configDomain);
+            new ConfigDataAccess(getBaseContext()).setItem(configDomain);
             if (configDomain.pixelFilter_Active == 1) {
                 PixelFilterHelper.startPixelFilterService(getBaseContext());
             }
