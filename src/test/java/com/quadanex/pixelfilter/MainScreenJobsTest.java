@@ -409,10 +409,17 @@ public class MainScreenJobsTest {
         AppHarness.app().sendStickyBroadcast(battery(20));
         PixelFilterActivity activity = AppHarness.launchMain();
 
+        // With the option off a new threshold is kept, and applied once the option is ticked.
+        AppHarness.release(seekBar(activity, R.id.batteryLowSeekBar), 35);
+        assertEquals(35, (int) AppHarness.config().whenBatteryLow);
+        assertTrue(text(activity, R.id.startBatteryLowCheckBox).endsWith("(<35%)"));
+        assertNull(shadowOf(AppHarness.app()).getNextStartedService());
+
         AppHarness.tap(activity, R.id.startBatteryLowCheckBox);
 
         ConfigDomain config = AppHarness.config();
         assertTrue(config.startIfBatteryLow);
+        assertEquals(35, (int) config.whenBatteryLow);
         assertTrue(((CheckBox) activity.findViewById(R.id.bootCheckBox)).isChecked());
         assertEquals(1, (int) config.pixelFilter_Active);
         assertEquals(PixelFilterService.class.getName(), shadowOf(AppHarness.app()).getNextStartedService().getComponent().getClassName());

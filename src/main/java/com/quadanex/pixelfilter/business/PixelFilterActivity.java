@@ -1393,6 +1393,7 @@ public class PixelFilterActivity extends Activity {
                             // Save value
                             configDomain.whenBatteryLow = seekBar.getProgress();
                             startBatteryLowCheckBox.setText(getString(R.string.Auto_enable_if_low_battery) + " (<" + configDomain.whenBatteryLow + "%)");
+                            configDataAccess.setItem(configDomain);
 
                             // A new threshold is applied at once when auto mode is on. The filter
                             // may start or stop as a result.
