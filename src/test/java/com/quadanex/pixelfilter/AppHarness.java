@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.quadanex.pixelfilter.business.Billing;
 import com.quadanex.pixelfilter.business.PixelFilterActivity;
@@ -44,7 +45,7 @@ public class AppHarness {
         PixelFilterService.mView = null;
         Utilities.sensorHelper = null;
         // A device always holds the battery status as a sticky broadcast, and a screen brightness.
-        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100));
+        app().sendStickyBroadcast(battery(100));
         Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(Runnable runnable) {
@@ -116,6 +117,15 @@ public class AppHarness {
     /** The first pixel of the overlay's pattern tile. */
     public static int overlayPixel() {
         return ((BitmapDrawable) PixelFilterService.mView.getBackground()).getBitmap().getPixel(0, 0);
+    }
+
+    /** The battery status broadcast at the given level. */
+    public static Intent battery(int level) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static ConfigDomain config() {

@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.quadanex.pixelfilter.business.CustomFilterActivity;
 import com.quadanex.pixelfilter.business.PixelFilterActivity;
@@ -69,23 +68,19 @@ public class CustomFilterActivityTest {
         assertEquals(Color.BLACK, color(editor, 0, 1));
         assertEquals(View.GONE, editor.findViewById(R.id.customLine4LinearLayout).getVisibility());
         assertEquals(View.GONE, editor.findViewById(pixelId(0, 4)).getVisibility());
-        assertEquals("50%", ((TextView) editor.findViewById(R.id.pixelOffPercentTextView)).getText().toString());
+        assertEquals("50%", AppHarness.text(editor, R.id.pixelOffPercentTextView));
 
         editor.findViewById(pixelId(0, 1)).performClick();
 
         assertEquals('W', AppHarness.config().customPattern.charAt(1));
         assertEquals(Color.WHITE, color(editor, 0, 1));
-        assertEquals("43%", ((TextView) editor.findViewById(R.id.pixelOffPercentTextView)).getText().toString());
+        assertEquals("43%", AppHarness.text(editor, R.id.pixelOffPercentTextView));
         assertTrue(editor.findViewById(R.id.testLinearLayout).getBackground() instanceof BitmapDrawable);
         // The running filter restarts and its overlay tile holds the edited pixel on.
         AppHarness.runStartedService();
         int[] tile = tilePixels();
         assertEquals(0, Color.alpha(tile[1]));
         assertEquals(Color.BLACK, tile[3]);
-    }
-
-    private static String text(CustomFilterActivity editor, int id) {
-        return ((TextView) editor.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -95,12 +90,12 @@ public class CustomFilterActivityTest {
         AppHarness.release((SeekBar) editor.findViewById(R.id.sizePatternSeekBar), 1);
 
         assertEquals(2, (int) AppHarness.config().sizeCustromPattern);
-        assertEquals("2 x 2", text(editor, R.id.sizeTextView));
+        assertEquals("2 x 2", AppHarness.text(editor, R.id.sizeTextView));
         assertEquals(View.VISIBLE, editor.findViewById(pixelId(1, 1)).getVisibility());
         assertEquals(View.GONE, editor.findViewById(pixelId(1, 2)).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.customLine2LinearLayout).getVisibility());
         // W B over B B: three of the four pixels are off.
-        assertEquals("75%", text(editor, R.id.pixelOffPercentTextView));
+        assertEquals("75%", AppHarness.text(editor, R.id.pixelOffPercentTextView));
     }
 
     @Test

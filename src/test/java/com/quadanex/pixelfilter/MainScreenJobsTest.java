@@ -22,7 +22,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.quadanex.pixelfilter.business.BatteryLevelReceiver;
@@ -73,10 +72,6 @@ public class MainScreenJobsTest {
 
     private static AlarmManager alarms() {
         return (AlarmManager) AppHarness.app().getSystemService(Context.ALARM_SERVICE);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static SeekBar seekBar(Activity activity, int id) {
@@ -149,15 +144,15 @@ public class MainScreenJobsTest {
         assertTrue(activity.findViewById(R.id.selectTypeColumnsLinearLayout).getBackground() instanceof ColorDrawable);
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.findViewById(R.id.selectTypeGridLinearLayout).getBackground()).getColor());
         // One column off in six: 16% off, 83% on.
-        assertEquals("16%", text(activity, R.id.pixelOffPercentTextView));
-        assertEquals("83%", text(activity, R.id.pixelOnPercentTextView));
+        assertEquals("16%", AppHarness.text(activity, R.id.pixelOffPercentTextView));
+        assertEquals("83%", AppHarness.text(activity, R.id.pixelOnPercentTextView));
         assertEquals(83, ((android.widget.ProgressBar) activity.findViewById(R.id.barProgressBar)).getProgress());
 
         // The radio group moves the seek bar; the value is saved on release.
         ((RadioButton) activity.findViewById(R.id.density2RadioButton)).setChecked(true);
         AppHarness.finishBackgroundWork();
         assertEquals(2, seekBar(activity, R.id.sizePixelsOffSeekBar).getProgress());
-        assertEquals("(2)", text(activity, R.id.valueDensityTextView));
+        assertEquals("(2)", AppHarness.text(activity, R.id.valueDensityTextView));
 
         switchFilterOn(activity);
         AppHarness.tap(activity, R.id.selectTypeMeshLinearLayout);
@@ -281,7 +276,7 @@ public class MainScreenJobsTest {
 
         AppHarness.release(seekBar(activity, R.id.wallpaperBatteryLowSeekBar), 40);
         assertEquals(40, (int) AppHarness.config().whenBattLowBlackWallpaper);
-        assertTrue(text(activity, R.id.wallpaperBatteryLowCheckBox).endsWith("(<40%)"));
+        assertTrue(AppHarness.text(activity, R.id.wallpaperBatteryLowCheckBox).endsWith("(<40%)"));
 
         // Tapping the thumbnail takes the current wallpaper as the new copy.
         Bitmap blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -366,7 +361,7 @@ public class MainScreenJobsTest {
 
         AppHarness.release(seekBar(activity, R.id.unevenWearSeekBar), 0);
         assertEquals(1, (int) AppHarness.config().unevenWearPeriod);
-        assertEquals(" (1 second)", text(activity, R.id.unwearTextView));
+        assertEquals(" (1 second)", AppHarness.text(activity, R.id.unwearTextView));
         ServiceController<PixelFilterService> service = switchFilterOn(activity);
         int firstPixel = AppHarness.overlayPixel();
 
@@ -399,20 +394,16 @@ public class MainScreenJobsTest {
         }
     }
 
-    private static Intent battery(int level) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level);
-    }
-
     @Test
     public void batteryLowOptionFollowsTheLevelOnTheScreenAndInTheReceiver() throws Exception {
         AppHarness.becomePremium();
-        AppHarness.app().sendStickyBroadcast(battery(20));
+        AppHarness.app().sendStickyBroadcast(AppHarness.battery(20));
         PixelFilterActivity activity = AppHarness.launchMain();
 
         // With the option off a new threshold is kept, and applied once the option is ticked.
         AppHarness.release(seekBar(activity, R.id.batteryLowSeekBar), 35);
         assertEquals(35, (int) AppHarness.config().whenBatteryLow);
-        assertTrue(text(activity, R.id.startBatteryLowCheckBox).endsWith("(<35%)"));
+        assertTrue(AppHarness.text(activity, R.id.startBatteryLowCheckBox).endsWith("(<35%)"));
         assertNull(shadowOf(AppHarness.app()).getNextStartedService());
 
         AppHarness.tap(activity, R.id.startBatteryLowCheckBox);
@@ -430,7 +421,7 @@ public class MainScreenJobsTest {
         assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
         assertTrue(shadowOf(AppHarness.app()).getNextStoppedService() != null);
 
-        AppHarness.app().sendBroadcast(battery(19));
+        AppHarness.app().sendBroadcast(AppHarness.battery(19));
         AppHarness.finishBackgroundWork();
         assertEquals(1, (int) AppHarness.config().pixelFilter_Active);
         assertTrue(shadowOf(AppHarness.app()).getNextStartedService() != null);
@@ -441,22 +432,22 @@ public class MainScreenJobsTest {
         ConfigDomain config = AppHarness.config();
         BatteryLevelReceiver receiver = new BatteryLevelReceiver();
 
-        receiver.onReceive(AppHarness.app(), battery(5));
+        receiver.onReceive(AppHarness.app(), AppHarness.battery(5));
         assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
 
         config.startIfBatteryLow = true;
         AppHarness.save(config);
-        receiver.onReceive(AppHarness.app(), battery(30));
+        receiver.onReceive(AppHarness.app(), AppHarness.battery(30));
         assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
         assertNull(shadowOf(AppHarness.app()).getNextStoppedService());
 
-        receiver.onReceive(AppHarness.app(), battery(29));
+        receiver.onReceive(AppHarness.app(), AppHarness.battery(29));
         assertEquals(1, (int) AppHarness.config().pixelFilter_Active);
         assertTrue(shadowOf(AppHarness.app()).getNextStartedService() != null);
-        receiver.onReceive(AppHarness.app(), battery(10));
+        receiver.onReceive(AppHarness.app(), AppHarness.battery(10));
         assertNull(shadowOf(AppHarness.app()).getNextStartedService());
 
-        receiver.onReceive(AppHarness.app(), battery(30));
+        receiver.onReceive(AppHarness.app(), AppHarness.battery(30));
         assertEquals(0, (int) AppHarness.config().pixelFilter_Active);
         assertTrue(shadowOf(AppHarness.app()).getNextStoppedService() != null);
     }

@@ -4,7 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.SeekBar;
 import android.widget.TabHost;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.quadanex.pixelfilter.business.PixelFilterActivity;
@@ -26,10 +25,6 @@ public class MainScreenTest {
         AppHarness.newInstall();
     }
 
-    private static String text(PixelFilterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void newInstallOpensOnTheStoredDefaults() {
         PixelFilterActivity activity = AppHarness.launchMain();
@@ -38,18 +33,18 @@ public class MainScreenTest {
         assertFalse(((ToggleButton) activity.findViewById(R.id.enableFilterToggleButton)).isChecked());
         // GRID at density 7, highlighted, previewed with its figures.
         assertEquals(7, ((SeekBar) activity.findViewById(R.id.sizePixelsOffSeekBar)).getProgress());
-        assertEquals("(7)", text(activity, R.id.valueDensityTextView));
+        assertEquals("(7)", AppHarness.text(activity, R.id.valueDensityTextView));
         assertTrue(activity.findViewById(R.id.selectTypeGridLinearLayout).getBackground() instanceof ColorDrawable);
         assertTrue(activity.findViewById(R.id.testLinearLayout).getBackground() instanceof BitmapDrawable);
-        assertEquals("50%", text(activity, R.id.pixelOffPercentTextView));
-        assertEquals("50%", text(activity, R.id.pixelOnPercentTextView));
+        assertEquals("50%", AppHarness.text(activity, R.id.pixelOffPercentTextView));
+        assertEquals("50%", AppHarness.text(activity, R.id.pixelOnPercentTextView));
         // The night tint, time range, battery, wear and proximity defaults of row 1.
         assertEquals(255, ((SeekBar) activity.findViewById(R.id.redSeekBar)).getProgress());
         assertEquals(100, ((SeekBar) activity.findViewById(R.id.alphaSeekBar)).getProgress());
-        assertEquals("00:00", text(activity, R.id.iniHourTextView));
-        assertEquals("23:59", text(activity, R.id.endHourTextView));
-        assertTrue(text(activity, R.id.startBatteryLowCheckBox).endsWith("(<30%)"));
-        assertEquals(" (5 minutes)", text(activity, R.id.unwearTextView));
-        assertEquals("2", text(activity, R.id.delayValueTextView));
+        assertEquals("00:00", AppHarness.text(activity, R.id.iniHourTextView));
+        assertEquals("23:59", AppHarness.text(activity, R.id.endHourTextView));
+        assertTrue(AppHarness.text(activity, R.id.startBatteryLowCheckBox).endsWith("(<30%)"));
+        assertEquals(" (5 minutes)", AppHarness.text(activity, R.id.unwearTextView));
+        assertEquals("2", AppHarness.text(activity, R.id.delayValueTextView));
     }
 }
