@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 import com.quadanex.pixelfilter.business.CustomFilterActivity;
 import com.quadanex.pixelfilter.business.PixelFilterActivity;
 import com.quadanex.pixelfilter.business.PixelFilterEngine;
+import com.quadanex.pixelfilter.business.PixelFilterInfo;
 import com.quadanex.pixelfilter.business.PixelFilterService;
 import com.quadanex.pixelfilter.domain.ConfigDomain;
 
@@ -96,6 +97,18 @@ public class CustomFilterActivityTest {
         assertEquals(View.GONE, editor.findViewById(R.id.customLine2LinearLayout).getVisibility());
         // W B over B B: three of the four pixels are off.
         assertEquals("75%", AppHarness.text(editor, R.id.pixelOffPercentTextView));
+    }
+
+    @Test
+    public void figuresOfAPatternBuiltTwiceAreTheSame() {
+        // W B W, B B W, W W B: 4 of 9 pixels off.
+        PixelFilterInfo info = new PixelFilterInfo(PixelFilterEngine.TypeFilter.CUSTOM, 0, Color.WHITE, 3, 3, false, 0, 3, STORED_PATTERN);
+        PixelFilterEngine engine = new PixelFilterEngine(AppHarness.app());
+
+        engine.getBitmapPixelFilter(info);
+        assertEquals(44, info.getPercentageOffPixels());
+        engine.getBitmapPixelFilter(info);
+        assertEquals(44, info.getPercentageOffPixels());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,11 +16,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
@@ -29,6 +32,7 @@ import com.quadanex.pixelfilter.business.PixelFilterActivity;
 import com.quadanex.pixelfilter.business.PixelFilterEngine;
 import com.quadanex.pixelfilter.business.PixelFilterHelper;
 import com.quadanex.pixelfilter.business.PixelFilterService;
+import com.quadanex.pixelfilter.business.SensorHelper;
 import com.quadanex.pixelfilter.business.global.Utilities;
 import com.quadanex.pixelfilter.domain.ConfigDomain;
 
@@ -39,13 +43,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -110,6 +118,21 @@ public class MainScreenJobsTest {
         assertEquals(PixelFilterService.class.getName(), shadowOf(AppHarness.app()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertFalse(PixelFilterService.mView.isAttachedToWindow());
+        // The service's screen and battery receivers go with it.
+        assertFalse(shadowOf(AppHarness.app()).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_ON)));
+        assertFalse(shadowOf(AppHarness.app()).getReceiversForIntent(AppHarness.battery(50)).contains(Utilities.batteryLevelReceiver));
+    }
+
+    @Test
+    public void beforeAndroid8TheOverlayIsASystemOverlay() {
+        ConfigDomain config = AppHarness.config();
+        config.displayNotification = false;
+        AppHarness.save(config);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        PixelFilterHelper.startPixelFilterService(AppHarness.app());
+        AppHarness.runStartedService();
+
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, ((WindowManager.LayoutParams) PixelFilterService.mView.getLayoutParams()).type);
     }
 
     @Test
@@ -148,10 +171,11 @@ public class MainScreenJobsTest {
         assertEquals("83%", AppHarness.text(activity, R.id.pixelOnPercentTextView));
         assertEquals(83, ((android.widget.ProgressBar) activity.findViewById(R.id.barProgressBar)).getProgress());
 
-        // The radio group moves the seek bar; the value is saved on release.
+        // The radio group moves the seek bar and saves the value.
         ((RadioButton) activity.findViewById(R.id.density2RadioButton)).setChecked(true);
         AppHarness.finishBackgroundWork();
         assertEquals(2, seekBar(activity, R.id.sizePixelsOffSeekBar).getProgress());
+        assertEquals(2, (int) AppHarness.config().sizePixelsOff);
         assertEquals("(2)", AppHarness.text(activity, R.id.valueDensityTextView));
 
         switchFilterOn(activity);
@@ -288,6 +312,45 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void anEmptyWallpaperCopyStillOpensTheScreen() throws Exception {
+        // As on a device, a file with no image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "pixoff_wallpaper.png")).close();
+
+        PixelFilterActivity activity = AppHarness.launchMain();
+
+        assertNull(((ImageView) activity.findViewById(R.id.restoreImageView)).getDrawable());
+    }
+
+    @Test
+    public void blackWallpaperOnLowBatteryFollowsTheLevelAtEachStart() throws Exception {
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AppHarness.app());
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        wallpaperManager.setBitmap(red);
+        ConfigDomain config = AppHarness.config();
+        config.pixelFilter_Active = 1;
+        config.enableBlackWallpaper = true;
+        config.startIfBattLowBlackWallpaper = true;
+        AppHarness.save(config);
+        PixelFilterHelper.startPixelFilterService(AppHarness.app());
+        ServiceController<PixelFilterService> service = AppHarness.runStartedService();
+        assertEquals(Color.RED, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+
+        AppHarness.app().sendStickyBroadcast(AppHarness.battery(config.whenBattLowBlackWallpaper - 1));
+        PixelFilterHelper.startPixelFilterService(AppHarness.app());
+        AppHarness.deliverNextStart(service);
+
+        assertEquals(Color.BLACK, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+    }
+
+    /** The windows on the screen. */
+    private static int windowCount() {
+        WindowManager windowManager = (WindowManager) AppHarness.app().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size();
+    }
+
+    @Test
     public void proximityBlackoutCoversTheScreenAfterTheDelayWhileNear() {
         SensorManager sensorManager = (SensorManager) AppHarness.app().getSystemService(Context.SENSOR_SERVICE);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
@@ -297,19 +360,55 @@ public class MainScreenJobsTest {
         activity.findViewById(R.id.enableProximitySwitch).performClick();
         AppHarness.release(seekBar(activity, R.id.delaySeekBar), 3);
         assertEquals(3, (int) AppHarness.config().timeProximity);
-        switchFilterOn(activity);
-        WindowManager windowManager = (WindowManager) AppHarness.app().getSystemService(Context.WINDOW_SERVICE);
-        int windows = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size();
+        ServiceController<PixelFilterService> service = switchFilterOn(activity);
+        int windows = windowCount();
 
         assertTrue(shadowOf(sensorManager).hasListener(Utilities.sensorHelper, proximity));
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(windows, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+        assertEquals(windows, windowCount());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(windows + 2, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+        assertEquals(windows + 2, windowCount());
 
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
-        assertEquals(windows, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+        assertEquals(windows, windowCount());
+
+        // A second near reading during the delay starts it again and gives one blackout.
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(windows + 2, windowCount());
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5f}).build());
+        assertEquals(windows, windowCount());
+
+        // A blackout still waiting when the service goes is dropped with it.
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build());
+        service.destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(windows - 1, windowCount());
+    }
+
+    @Test
+    public void aBlackoutTheSystemRefusesDoesNotStopTheApp() {
+        ConfigDomain config = AppHarness.config();
+        config.pixelFilter_Active = 1;
+        config.enableProximity = true;
+        AppHarness.save(config);
+        final WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(), new Class<?>[]{WindowManager.class},
+                (proxy, method, args) -> {
+                    throw new WindowManager.BadTokenException("permission denied for this window type");
+                });
+        SensorHelper sensorHelper = new SensorHelper();
+        sensorHelper.inicialize(new ContextWrapper(AppHarness.app()) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        });
+
+        sensorHelper.onSensorChanged(SensorEventBuilder.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY), new float[]{0f}).build());
+        ShadowLooper.idleMainLooper(config.timeProximity, TimeUnit.SECONDS);
     }
 
     @Test

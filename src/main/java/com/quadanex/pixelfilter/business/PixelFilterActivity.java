@@ -137,6 +137,7 @@ public class PixelFilterActivity extends Activity {
     private LinearLayout selectTypeCustomLinearLayout;
     private RadioGroup densityRadioGroup;
     private SeekBar sizePixelsOffSeekBar;
+    private SeekBar.OnSeekBarChangeListener sizePixelsOffListener;
     private TextView valueDensityTextView;
     private LinearLayout pixelfilterSCLinearlayout;
     private LinearLayout nightmodeSCLinearlayout;
@@ -351,6 +352,9 @@ public class PixelFilterActivity extends Activity {
                         @Override
                         protected void onPostExecute(Object o) {
                             Bitmap b = background;
+                            // An empty or corrupt copy decodes to null: the thumbnail stays as it is.
+                            if (background == null)
+                                return;
                             Bitmap scaledBitmap = Bitmap.createScaledBitmap(background, Utilities.convertDpToPixel(100, getBaseContext()), Utilities.convertDpToPixel(100, getBaseContext()), false);
 
                             // Set in ImageView
@@ -570,6 +574,15 @@ public class PixelFilterActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The battery receiver that onCreate registered on the application context goes with
+        // this screen.
+        if (batteryLevelReceiver != null)
+            getApplicationContext().unregisterReceiver(batteryLevelReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -650,8 +663,8 @@ public class PixelFilterActivity extends Activity {
 
             // BROADCAST Battery
             batteryLevelReceiver = new BatteryLevelReceiver();
-            // Registered on the application context. The returned intent is the current sticky
-            // battery broadcast and is used later as the battery snapshot.
+            // Registered on the application context until onDestroy. The returned intent is the
+            // current sticky battery broadcast and is used later as the battery snapshot.
             batteryStatusIntent = getApplicationContext().registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
             valueDensityTextView = (TextView) findViewById(R.id.valueDensityTextView);
@@ -1765,16 +1778,17 @@ public class PixelFilterActivity extends Activity {
                             value = 8;
                             break;
                     }
-                    // This only moves the seek bar. Its onProgressChanged redraws the preview, but
-                    // nothing is saved until a release on the seek bar.
+                    // Moves the seek bar, whose onProgressChanged redraws the preview, then saves
+                    // the value as a release on the seek bar does.
                     sizePixelsOffSeekBar.setProgress(value);
                     valueDensityTextView.setText("(" + value + ")");
+                    sizePixelsOffListener.onStopTrackingTouch(sizePixelsOffSeekBar);
                 }
             });
             sizePixelsOffSeekBar = (SeekBar) findViewById(R.id.sizePixelsOffSeekBar);
             // Dragging previews each value without saving. Releasing saves it, with the
             // free-version cap applied.
-            sizePixelsOffSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            sizePixelsOffSeekBar.setOnSeekBarChangeListener(sizePixelsOffListener = new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                     // Get configuration

@@ -90,9 +90,10 @@ public class PixelFilterEngine {
                         }
                     }
                     bitmapSquales=bitmapSquale;
-                    // These counts are added to whatever totals patternInfo already holds, because
-                    // nothing in this branch sets them to zero first. Values left from an earlier
-                    // call therefore flow into the percentages below.
+                    // The tile is counted from zero, so totals left by an earlier call on the same
+                    // patternInfo do not flow into the percentages below.
+                    patternInfo.setTotalOffPixels(0);
+                    patternInfo.setTotalOnPixels(0);
                     for (String z : bitmapSquales) {
                         for (int c = 0; c < z.length(); c = c + 1) {
                             if (z.substring(c, c + 1).equals("B")) {
@@ -808,7 +809,7 @@ public class PixelFilterEngine {
 	
 	/**
 	 * Paints a full width by height bitmap pixel by pixel instead of returning a small tile.
-	 * Unlike the tile version, it sets both totals to zero before counting.
+	 * Like the tile version's custom branch, it sets both totals to zero before counting.
 	 */
 	public Bitmap getBitmapPixelFilterOLD(PixelFilterInfo patternInfo) {
         try {
@@ -992,7 +993,12 @@ public class PixelFilterEngine {
                                 pixels[i] = padd;
                             }
 
-                            patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
+                            // Counted once: a pixel the column test counted as on (contador2 is
+                            // then 0) moves to the off count.
+                            if (contador2 == 0) {
+                                patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() - 1);
+                                patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
+                            }
                             p = 0;
                         }
 

@@ -235,15 +235,16 @@ public class PixelFilterService extends Service {
 
             Utilities.batteryLevelReceiver=new BatteryLevelReceiver();
             // ACTION_BATTERY_CHANGED is sticky, so registering returns the latest battery status
-            // at once. onStartCommand reads the level from this saved intent.
+            // at once. onStartCommand reads it again before it uses the level.
             batteryStatusIntent=this.getApplicationContext().registerReceiver( Utilities.batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
             showNewNotification();
 
             mView = new LinearLayout(this);
-            // Up to API 23 the overlay uses TYPE_SYSTEM_OVERLAY. Both windows are full screen and
-            // translucent so the pattern's transparent pixels show the apps beneath.
-            if (Build.VERSION.SDK_INT <= 23)
+            // Before API 26, which brought TYPE_APPLICATION_OVERLAY, the overlay uses
+            // TYPE_SYSTEM_OVERLAY. Both windows are full screen and translucent so the pattern's
+            // transparent pixels show the apps beneath.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             {
                 WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
@@ -260,7 +261,7 @@ public class PixelFilterService extends Service {
             }
             else
             {
-                // Later releases use TYPE_APPLICATION_OVERLAY and FLAG_NOT_TOUCHABLE, so every
+                // API 26 and later use TYPE_APPLICATION_OVERLAY and FLAG_NOT_TOUCHABLE, so every
                 // touch passes through to the app underneath.
                 WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
@@ -307,8 +308,10 @@ public class PixelFilterService extends Service {
         Utilities.sensorHelper.dispose();
         try
         {
-            // A failed unregister is ignored so the rest of the teardown still runs.
-            this.unregisterReceiver(Utilities.batteryLevelReceiver);
+            // Both were registered on the application context in onCreate. A failed unregister is
+            // ignored so the rest of the teardown still runs.
+            this.getApplicationContext().unregisterReceiver(Utilities.batteryLevelReceiver);
+            this.getApplicationContext().unregisterReceiver(Utilities.screenReceiver);
 
         }
         catch (Exception x)
@@ -393,6 +396,7 @@ public class PixelFilterService extends Service {
                         // Level defaults to 100 when the extra is missing, which keeps the black
                         // wallpaper off. Example with threshold 20: level 19 sets it, level 20
                         // restores.
+                        batteryStatusIntent = this.getApplicationContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                         int level = batteryStatusIntent.getIntExtra("level", 100);
 
                         if( level  < filterDomain.whenBattLowBlackWallpaper)

@@ -33,12 +33,15 @@ public class SensorHelper implements SensorEventListener {
 
 
     /**
-     * Removes any blackout windows and the listener. May be called before inicialize or with
-     * proximity off; any error is swallowed.
+     * Cancels a pending blackout and removes any blackout windows and the listener. May be called
+     * before inicialize or with proximity off; any error is swallowed.
      */
     public void dispose()
     {
         try {
+            if (handle != null && runnable != null) {
+                handle.removeCallbacks(runnable);
+            }
 
             if (mViewScreenOFF != null) {
                 WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
@@ -96,9 +99,16 @@ public class SensorHelper implements SensorEventListener {
                 if (event.values[0] >= -0.01 && event.values[0] <= 0.01) {
                     // near
                     if (mViewScreenOFF == null) {
+                        // A blackout still waiting is replaced, so only one pair of windows is added.
+                        if (handle != null && runnable != null) {
+                            handle.removeCallbacks(runnable);
+                        }
                         runnable = new Runnable() {
                             @Override
                             public void run() {
+                                // Runs outside onSensorChanged's catch: a window the system refuses
+                                // is dropped here.
+                                try {
                                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 
                                 ConfigDataAccess dataAccess = new ConfigDataAccess(mContext);
@@ -150,6 +160,11 @@ public class SensorHelper implements SensorEventListener {
                                       wm.addView(mViewScreenOFF_Over, mParams2);
 
                                     }
+                                }
+                                }
+                                catch (Exception x)
+                                {
+
                                 }
                             }
                         };

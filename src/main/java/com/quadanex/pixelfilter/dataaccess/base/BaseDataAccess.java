@@ -3,6 +3,7 @@ package com.quadanex.pixelfilter.dataaccess.base;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -23,7 +24,7 @@ public abstract class BaseDataAccess<T> {
             sqLiteDatabase = StaticDataAccess.getSqLiteDatabase(context);
             _table = table;
         }catch(Exception ex){
-
+            Log.e("BaseDataAccess", "Opening the database failed", ex);
         }
     }
 
@@ -51,7 +52,7 @@ public abstract class BaseDataAccess<T> {
     }
 
     public Boolean existItem(String where) {
-        return getItem(where) != null;
+        return DatabaseUtils.queryNumEntries(sqLiteDatabase, _table, where) > 0;
     }
 
     public T getItem(T item) {
@@ -127,7 +128,7 @@ public abstract class BaseDataAccess<T> {
 
     /**
      * The result means different things: rows updated on the update path, the row id on the insert
-     * path. If several rows match, existItem is false and a new row is inserted.
+     * path. If several rows match, they are all updated.
      */
     public Integer setItem(T item, String where) {
         int result;
