@@ -278,12 +278,21 @@ public class MainScreenJobsTest {
         assertEquals(100, tintAlphaWithRange(service, 0, 0));
     }
 
+    /** Sets a wallpaper of one colour. */
+    private static void setWallpaper(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        WallpaperManager.getInstance(AppHarness.app()).setBitmap(bitmap);
+    }
+
+    /** The first pixel of the wallpaper. */
+    private static int wallpaperPixel() {
+        return shadowOf(WallpaperManager.getInstance(AppHarness.app())).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0);
+    }
+
     @Test
     public void blackWallpaperReplacesTheWallpaperWhileTheFilterIsOnAndTheCopyComesBack() throws Exception {
-        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AppHarness.app());
-        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        wallpaperManager.setBitmap(red);
+        setWallpaper(Color.RED);
         File copy = new File(Environment.getExternalStorageDirectory(), "pixoff_wallpaper.png");
         PixelFilterActivity activity = AppHarness.launchMain();
 
@@ -291,21 +300,18 @@ public class MainScreenJobsTest {
         ServiceController<PixelFilterService> service = switchFilterOn(activity);
 
         assertTrue(copy.exists());
-        Bitmap wallpaper = shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(Color.BLACK, wallpaper.getPixel(0, 0));
+        assertEquals(Color.BLACK, wallpaperPixel());
 
         activity.findViewById(R.id.enableWallPaperSwitch).performClick();
         AppHarness.finishBackgroundWork();
-        assertEquals(Color.RED, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+        assertEquals(Color.RED, wallpaperPixel());
 
         AppHarness.release(seekBar(activity, R.id.wallpaperBatteryLowSeekBar), 40);
         assertEquals(40, (int) AppHarness.config().whenBattLowBlackWallpaper);
         assertTrue(AppHarness.text(activity, R.id.wallpaperBatteryLowCheckBox).endsWith("(<40%)"));
 
         // Tapping the thumbnail takes the current wallpaper as the new copy.
-        Bitmap blue = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        wallpaperManager.setBitmap(blue);
+        setWallpaper(Color.BLUE);
         activity.findViewById(R.id.restoreImageView).performClick();
         AppHarness.finishBackgroundWork();
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(copy.getPath()).getPixel(0, 0));
@@ -324,10 +330,7 @@ public class MainScreenJobsTest {
 
     @Test
     public void blackWallpaperOnLowBatteryFollowsTheLevelAtEachStart() throws Exception {
-        WallpaperManager wallpaperManager = WallpaperManager.getInstance(AppHarness.app());
-        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        wallpaperManager.setBitmap(red);
+        setWallpaper(Color.RED);
         ConfigDomain config = AppHarness.config();
         config.pixelFilter_Active = 1;
         config.enableBlackWallpaper = true;
@@ -335,13 +338,13 @@ public class MainScreenJobsTest {
         AppHarness.save(config);
         PixelFilterHelper.startPixelFilterService(AppHarness.app());
         ServiceController<PixelFilterService> service = AppHarness.runStartedService();
-        assertEquals(Color.RED, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+        assertEquals(Color.RED, wallpaperPixel());
 
         AppHarness.app().sendStickyBroadcast(AppHarness.battery(config.whenBattLowBlackWallpaper - 1));
         PixelFilterHelper.startPixelFilterService(AppHarness.app());
         AppHarness.deliverNextStart(service);
 
-        assertEquals(Color.BLACK, shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(0, 0));
+        assertEquals(Color.BLACK, wallpaperPixel());
     }
 
     /** The windows on the screen. */
