@@ -44,16 +44,16 @@ public class PixelFilterEngine {
 	 * least that long, or substring throws. Longer rows are cut to that width. An empty list fails
 	 * at get(0), and an empty first row gives a zero-width bitmap, which createBitmap rejects.
 	 */
-	private Bitmap getBitmapPattern(ArrayList<String> Tpattern,int padd,int pcolorPixelsOn){
-		int d=Tpattern.get(0).length();
-		Bitmap bitmapSquale= Bitmap.createBitmap(d,Tpattern.size(), Bitmap.Config.ARGB_8888);
+	private Bitmap getBitmapPattern(ArrayList<String> pattern,int colorPixelsOff,int colorPixelsOn){
+		int width=pattern.get(0).length();
+		Bitmap bitmapSquale= Bitmap.createBitmap(width,pattern.size(), Bitmap.Config.ARGB_8888);
 		// Here x walks rows and y walks columns, which is why setPixel is called as (y, x).
-		for(int x=0;x<Tpattern.size();x++){
-			for(int y=0;y<d;y++){
-				if(Tpattern.get(x).substring(y, y+1).equals("B")){
-					bitmapSquale.setPixel(y, x, padd);
+		for(int x=0;x<pattern.size();x++){
+			for(int y=0;y<width;y++){
+				if(pattern.get(x).substring(y, y+1).equals("B")){
+					bitmapSquale.setPixel(y, x, colorPixelsOff);
 				}else{
-					bitmapSquale.setPixel(y, x, pcolorPixelsOn);
+					bitmapSquale.setPixel(y, x, colorPixelsOn);
 				}
 			}
 		}
@@ -94,9 +94,9 @@ public class PixelFilterEngine {
                     // patternInfo do not flow into the percentages below.
                     patternInfo.setTotalOffPixels(0);
                     patternInfo.setTotalOnPixels(0);
-                    for (String z : bitmapSquales) {
-                        for (int c = 0; c < z.length(); c = c + 1) {
-                            if (z.substring(c, c + 1).equals("B")) {
+                    for (String row : bitmapSquales) {
+                        for (int c = 0; c < row.length(); c = c + 1) {
+                            if (row.substring(c, c + 1).equals("B")) {
                                 patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
                             } else {
                                 patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() + 1);
@@ -249,19 +249,15 @@ public class PixelFilterEngine {
                     // back unchanged.
                     if (patternInfo.getPixelIni() > 0) {
                         //Muderno la matris para la izquierda
-                        ArrayList<String> bitmapSqualeB2 = new ArrayList<String>();
-                        for (String z : bitmapSquales) {
-                            if (z.length() > 2) {
-                                String Sp1 = z.substring(2);
-                                String Sp2 = z.substring(0, 2);
-                                bitmapSqualeB2.add(Sp1 + Sp2);
+                        ArrayList<String> shiftedSquales = new ArrayList<String>();
+                        for (String row : bitmapSquales) {
+                            if (row.length() > 2) {
+                                shiftedSquales.add(row.substring(2) + row.substring(0, 2));
                             } else {
-                                String Sp1 = z.substring(1);
-                                String Sp2 = z.substring(0, 1);
-                                bitmapSqualeB2.add(Sp1 + Sp2);
+                                shiftedSquales.add(row.substring(1) + row.substring(0, 1));
                             }
                         }
-                        bitmapSquales = bitmapSqualeB2;
+                        bitmapSquales = shiftedSquales;
 
                     }
                     break;
@@ -542,19 +538,15 @@ public class PixelFilterEngine {
                             bitmapSquales.add(bitmapSquales.get(0));
                             bitmapSquales.remove(0);
                         }
-                        ArrayList<String> bitmapSqualeB2 = new ArrayList<String>();
-                        for (String z : bitmapSquales) {
-                            if (z.length() > 2) {
-                                String Sp1 = z.substring(2);
-                                String Sp2 = z.substring(0, 2);
-                                bitmapSqualeB2.add(Sp1 + Sp2);
+                        ArrayList<String> shiftedSquales = new ArrayList<String>();
+                        for (String row : bitmapSquales) {
+                            if (row.length() > 2) {
+                                shiftedSquales.add(row.substring(2) + row.substring(0, 2));
                             } else {
-                                String Sp1 = z.substring(1);
-                                String Sp2 = z.substring(0, 1);
-                                bitmapSqualeB2.add(Sp1 + Sp2);
+                                shiftedSquales.add(row.substring(1) + row.substring(0, 1));
                             }
                         }
-                        bitmapSquales = bitmapSqualeB2;
+                        bitmapSquales = shiftedSquales;
                     }
                     break;
                 case MESH:
@@ -760,11 +752,11 @@ public class PixelFilterEngine {
                     //Invierto el orden de las filas.
 
                     if (patternInfo.getPixelIni() > 0) {
-                        ArrayList<String> bitmapSqualeB2 = new ArrayList<String>();
+                        ArrayList<String> shiftedSquales = new ArrayList<String>();
                         for (int z = bitmapSquales.size() - 1; z >= 0; z--) {
-                            bitmapSqualeB2.add(bitmapSquales.get(z));
+                            shiftedSquales.add(bitmapSquales.get(z));
                         }
-                        bitmapSquales = bitmapSqualeB2;
+                        bitmapSquales = shiftedSquales;
                     }
                     break;
             }
@@ -779,30 +771,20 @@ public class PixelFilterEngine {
             //Porcentajes finales
             //Refresco info a pintar.
             patternInfo.setTotalPixels(patternInfo.getWidthPixels() * patternInfo.getHeightPixels());
-            double d = (double) patternInfo.getPercentageOffPixels();
-            double p = d / 100;
             // Scales the truncated percentages back to pixel counts, truncating again. For
             // example, 100x100 with 16% off and 83% on gives 1600 and 8300, which is 9900 rather
             // than 10000.
-            patternInfo.setTotalOffPixels((int) (patternInfo.getTotalPixels() * p));
-            d = (double) patternInfo.getPercentageOnPixels();
-            p = d / 100;
-            patternInfo.setTotalOnPixels((int) (patternInfo.getTotalPixels() * p));
+            patternInfo.setTotalOffPixels((int) (patternInfo.getTotalPixels() * (patternInfo.getPercentageOffPixels() / 100.0)));
+            patternInfo.setTotalOnPixels((int) (patternInfo.getTotalPixels() * (patternInfo.getPercentageOnPixels() / 100.0)));
             //return final.
             return bitmap;
         } catch (Exception e) {
             //Log error exception.
-            do {
-                // Any failure ends here and the caller gets null. That includes an unknown size,
-                // an empty or short pattern row, or a zero total. On this path, patternInfo can be
-                // left partly updated.
-                Log.e(LOG_TAG, e.getMessage());
-                try {
-                    return null;
-                } catch (Exception e2) {
-                    continue;
-                }
-            } while (true);
+            // Any failure ends here and the caller gets null. That includes an unknown size,
+            // an empty or short pattern row, or a zero total. On this path, patternInfo can be
+            // left partly updated.
+            Log.e(LOG_TAG, e.getMessage());
+            return null;
         }
 	}
 	
@@ -813,14 +795,14 @@ public class PixelFilterEngine {
 	 */
 	public Bitmap getBitmapPixelFilterOLD(PixelFilterInfo patternInfo) {
         try {
-            int padd = Utilities.getColor(255, 0, 0, 0);
-            int pcolorPixelsOn = patternInfo.getColorPixelsOn();
-            int psizePixelsOff = patternInfo.getSizePixelsOff();
+            int colorPixelsOff = Utilities.getColor(255, 0, 0, 0);
+            int colorPixelsOn = patternInfo.getColorPixelsOn();
+            int sizePixelsOff = patternInfo.getSizePixelsOff();
             // In reverse mode the two colors trade places. The pixel counts still follow the
             // pattern, not the color that ends up painted.
             if (patternInfo.getReversePixels()) {
-                padd = patternInfo.getColorPixelsOn();
-                pcolorPixelsOn = Utilities.getColor(255, 0, 0, 0);
+                colorPixelsOff = patternInfo.getColorPixelsOn();
+                colorPixelsOn = Utilities.getColor(255, 0, 0, 0);
             }
 
             // The width and height must both be positive, or createBitmap throws and the method
@@ -861,9 +843,9 @@ public class PixelFilterEngine {
             // blocks.
             if (patternInfo.getTypeFilter() == TypeFilter.MESH) {
                 if (patternInfo.getPixelIni() > 0) {
-                    int mv = padd;
-                    padd = pcolorPixelsOn;
-                    pcolorPixelsOn = mv;
+                    int mv = colorPixelsOff;
+                    colorPixelsOff = colorPixelsOn;
+                    colorPixelsOn = mv;
                 }
             }
             patternInfo.setTotalOnPixels(0);
@@ -910,10 +892,10 @@ public class PixelFilterEngine {
                             Log.e(LOG_TAG, ex.getMessage());
                         }
                         if (actualPixel.compareTo("B") == 0) {
-                            pixels[i] = padd;
+                            pixels[i] = colorPixelsOff;
                             patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
                         } else {
-                            pixels[i] = pcolorPixelsOn;
+                            pixels[i] = colorPixelsOn;
                             patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() + 1);
                         }
                         //End pattern.
@@ -929,18 +911,18 @@ public class PixelFilterEngine {
                             v2 = 0;
                             // Counts rows from 1 to size + 1. Rows with a count below size + 1 are
                             // off, so each period has size off rows followed by one on row.
-                            if (contador > psizePixelsOff + 1) {
+                            if (contador > sizePixelsOff + 1) {
                                 contador = 1;
                             }
                         } else {
                             v2 += 1;
                         }
 
-                        if (contador >= psizePixelsOff + 1) {
-                            pixels[i] = pcolorPixelsOn;
+                        if (contador >= sizePixelsOff + 1) {
+                            pixels[i] = colorPixelsOn;
                             patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() + 1);
                         } else {
-                            pixels[i] = padd;
+                            pixels[i] = colorPixelsOff;
                             patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
                         }
 
@@ -949,9 +931,9 @@ public class PixelFilterEngine {
                         if (v2 > patternInfo.getWidthPixels() - 2) {
                             contador += 1;
                             v2 = 0;
-                            contador2 = patternInfo.getPixelIni() + 0;
+                            contador2 = patternInfo.getPixelIni();
                             p = 0;
-                            if (contador > psizePixelsOff) {
+                            if (contador > sizePixelsOff) {
                                 p = PP;
                                 if (p == 0) {
                                     p = 1;
@@ -967,30 +949,30 @@ public class PixelFilterEngine {
                             v2 += 1;
                         }
 
-                        if (contador2 < psizePixelsOff) {
-                            //aqui padd pixel
+                        if (contador2 < sizePixelsOff) {
+                            //aqui colorPixelsOff pixel
                             if (i < pixels.length) {
-                                pixels[i] = padd;
+                                pixels[i] = colorPixelsOff;
                             }
 
                             patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
                             contador2 += 1;
                         } else {
-                            //aqui pcolorPixelsOn pixel
+                            //aqui colorPixelsOn pixel
                             if (i < pixels.length) {
-                                pixels[i] = pcolorPixelsOn;
+                                pixels[i] = colorPixelsOn;
                             }
 
                             patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() + 1);
                             contador2 = 0;
                         }
-                        if (contador >= psizePixelsOff) {
-                            //aqui pcolorPixelsOn pixel
+                        if (contador >= sizePixelsOff) {
+                            //aqui colorPixelsOn pixel
                             p += 1;
                         } else {
-                            //aqui padd pixel
+                            //aqui colorPixelsOff pixel
                             if (i < pixels.length) {
-                                pixels[i] = padd;
+                                pixels[i] = colorPixelsOff;
                             }
 
                             // Counted once: a pixel the column test counted as on (contador2 is
@@ -1008,7 +990,7 @@ public class PixelFilterEngine {
                             contador += 1;
                             v = 0;
                             contador2 = 0;
-                            if (contador > psizePixelsOff) {
+                            if (contador > sizePixelsOff) {
                                 p = PP;
                                 if (p == 0) {
                                     p = 1;
@@ -1025,25 +1007,25 @@ public class PixelFilterEngine {
                         }
 
                         if (p != 0) {
-                            if (contador2 <= psizePixelsOff) {
-                                pixels[i] = padd;
+                            if (contador2 <= sizePixelsOff) {
+                                pixels[i] = colorPixelsOff;
                                 patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
                                 contador2 += 1;
                                 p = 1;
                             } else {
-                                pixels[i] = pcolorPixelsOn;
+                                pixels[i] = colorPixelsOn;
                                 patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() + 1);
                                 contador2 = 1;
                                 p = 0;
                             }
                         } else {
-                            if (contador2 <= psizePixelsOff) {
-                                pixels[i] = pcolorPixelsOn;
+                            if (contador2 <= sizePixelsOff) {
+                                pixels[i] = colorPixelsOn;
                                 patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() + 1);
                                 contador2 += 1;
                                 p = 0;
                             } else {
-                                pixels[i] = padd;
+                                pixels[i] = colorPixelsOff;
                                 patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
                                 contador2 = 1;
                                 p = 1;
@@ -1056,8 +1038,8 @@ public class PixelFilterEngine {
                         if (v > patternInfo.getWidthPixels() - 2) {
                             contador += 1;
                             v = 0;
-                            contador2 = 0 + patternInfo.getPixelIni();
-                            if (contador > psizePixelsOff) {
+                            contador2 = patternInfo.getPixelIni();
+                            if (contador > sizePixelsOff) {
                                 p = PP;
                                 if (p == 0) {
                                     p = 1;
@@ -1073,18 +1055,18 @@ public class PixelFilterEngine {
                             v += 1;
                         }
 
-                        if (contador2 < psizePixelsOff) {
-                            //aqui padd pixel
+                        if (contador2 < sizePixelsOff) {
+                            //aqui colorPixelsOff pixel
                             if (i < pixels.length) {
-                                pixels[i] = padd;
+                                pixels[i] = colorPixelsOff;
                             }
 
                             patternInfo.setTotalOffPixels(patternInfo.getTotalOffPixels() + 1);
                             contador2 += 1;
                         } else {
-                            //aqui pcolorPixelsOn pixel
+                            //aqui colorPixelsOn pixel
                             if (i < pixels.length) {
-                                pixels[i] = pcolorPixelsOn;
+                                pixels[i] = colorPixelsOn;
                             }
 
                             patternInfo.setTotalOnPixels(patternInfo.getTotalOnPixels() + 1);
