@@ -131,7 +131,7 @@ public class PixelFilterService extends Service {
      */
     private Drawable getDrawablePixelFilter(int pixelIni,String alarmNightFilter)
     {
-        Drawable drawable2=null;
+        Drawable drawable=null;
         try {
             ConfigDataAccess dataAccess = new ConfigDataAccess(getBaseContext());
             ConfigDomain filterDomain=new ConfigDomain();
@@ -140,7 +140,7 @@ public class PixelFilterService extends Service {
             if(filterDomain!=null)
                 {
                 if(filterDomain.pixelFilter_Active==0)
-                    drawable2=null;
+                    drawable=null;
                 else {
                     WindowManager wm = (WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE);
                     DisplayMetrics metrics = new DisplayMetrics();
@@ -183,7 +183,7 @@ public class PixelFilterService extends Service {
                         colorAlphaRGB = Utilities.getColor(0, filterDomain.nightFilter_Red, filterDomain.nightFilter_Green, filterDomain.nightFilter_Blue);
                     }
 
-                    PixelFilterEngine carolLine=new PixelFilterEngine(getBaseContext());
+                    PixelFilterEngine pixelFilterEngine=new PixelFilterEngine(getBaseContext());
                     PixelFilterInfo info = new PixelFilterInfo(filterDomain.typeFilter,
                             filterDomain.sizePixelsOff,
                             colorAlphaRGB,
@@ -192,7 +192,7 @@ public class PixelFilterService extends Service {
                             filterDomain.reversePixels,pixelIni,
                             filterDomain.sizeCustromPattern,
                             filterDomain.customPattern);
-                    drawable2= carolLine.getDrawablePixelFilter(info);
+                    drawable= pixelFilterEngine.getDrawablePixelFilter(info);
                 }
 
             }
@@ -202,7 +202,7 @@ public class PixelFilterService extends Service {
             Log.e("PIXELFILTERSERVICE",ex.getMessage());
         }
 
-        return drawable2;
+        return drawable;
     }
 
     /**
@@ -286,9 +286,9 @@ public class PixelFilterService extends Service {
                     {
                         // Assumes the engine returns a BitmapDrawable. REPEAT tiling lets a small
                         // pattern bitmap cover the whole screen.
-                        BitmapDrawable bdallas1 = (BitmapDrawable) drawablePintar ;
-                        bdallas1.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                        mView.setBackground(bdallas1);
+                        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawablePintar ;
+                        bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                        mView.setBackground(bitmapDrawable);
                     }
                     else
                     {
@@ -428,7 +428,7 @@ public class PixelFilterService extends Service {
                                         // the size of the screen.
                                         int colorAlphaRGB = Utilities.getColor(255, 0, 0, 0);
 
-                                        PixelFilterEngine carolLine = new PixelFilterEngine(getBaseContext());
+                                        PixelFilterEngine pixelFilterEngine = new PixelFilterEngine(getBaseContext());
                                         PixelFilterInfo info = new PixelFilterInfo(filterDomain.typeFilter,
                                                 filterDomain.sizePixelsOff,
                                                 colorAlphaRGB,
@@ -451,7 +451,7 @@ public class PixelFilterService extends Service {
                                             fileWallPaperCurrent=Utilities.savebitmap(bit,"pixoff_wallpaper.png");
                                         }
 
-                                        wallpaperManager.setBitmap(carolLine.getBitmapPixelFilter(info));
+                                        wallpaperManager.setBitmap(pixelFilterEngine.getBitmapPixelFilter(info));
                                     }
                                 } catch (Exception ex) {
                                 }
@@ -627,9 +627,9 @@ public class PixelFilterService extends Service {
                 String title="Pixoff: Battery Saver AMOLED";
                 builder.setContentTitle(title);
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC);
-                // 2 is the top priority level (PRIORITY_MAX); otherwise minimum priority.
+                // Top priority level; otherwise minimum priority.
                 if(filterDomain.displayIconNotification==true)
-                    builder.setPriority(2);
+                    builder.setPriority(Notification.PRIORITY_MAX);
                 else
                     builder.setPriority(Notification.PRIORITY_MIN);
 
@@ -660,7 +660,7 @@ public class PixelFilterService extends Service {
                 //TYPE_FILTER
                 Intent typePixelFilterIntent = new Intent();
                 typePixelFilterIntent.setAction("com.quadanex.pixelfilter.TYPE");
-                typePixelFilterIntent.putExtra("idnotification", ID_NOTIFICATION);
+                typePixelFilterIntent.putExtra(PARAM_ID_NOTIFICATION, ID_NOTIFICATION);
                 PendingIntent typePixelFilterPendingIntent = PendingIntent.getBroadcast(getBaseContext(), ID_NOTIFICATION, typePixelFilterIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.addAction(R.drawable.ic_photo_filter_black_24dp, filterDomain.typeFilter.toString(), typePixelFilterPendingIntent);
 
@@ -707,10 +707,10 @@ public class PixelFilterService extends Service {
                 Intent intent = new Intent();
                 intent.setAction("com.quadanex.pixelfilter.SHOW");
                 intent.putExtra(PARAM_ID_NOTIFICATION, ID_NOTIFICATION);
-                PendingIntent piCancel = PendingIntent.getBroadcast(getBaseContext(), ID_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent showPendingIntent = PendingIntent.getBroadcast(getBaseContext(), ID_NOTIFICATION, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Tapping the body sends the SHOW broadcast. This is set on the built
                 // Notification, after build().
-                notification.contentIntent = piCancel;
+                notification.contentIntent = showPendingIntent;
                 NotificationManager mNotifyMgr = (NotificationManager) getBaseContext().getSystemService(Service.NOTIFICATION_SERVICE);
                 // Issues the notification.
                 mNotifyMgr.notify(ID_NOTIFICATION, notification);
