@@ -44,7 +44,7 @@ public class SensorHelper implements SensorEventListener {
             }
 
             if (mViewScreenOFF != null) {
-                WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+                WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 // Both windows are added together, so checking mViewScreenOFF covers both.
                 wm.removeViewImmediate(mViewScreenOFF);
                 wm.removeViewImmediate(mViewScreenOFF_Over);
@@ -77,7 +77,7 @@ public class SensorHelper implements SensorEventListener {
                 {
                     if(filterDomain.enableProximity==true)
                     {
-                        mSensorManager = (SensorManager) mContext.getSystemService(mContext.SENSOR_SERVICE);
+                        mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
                         mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
                         mSensorManager.registerListener(SensorHelper.this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
                         delayActivate=filterDomain.timeProximity;
@@ -123,7 +123,7 @@ public class SensorHelper implements SensorEventListener {
                                     {
 
                                         mViewScreenOFF = new LinearLayout(mContext);
-                                        mViewScreenOFF.setBackgroundColor(Color.argb(255, 0, 0, 0));
+                                        mViewScreenOFF.setBackgroundColor(Color.BLACK);
                                         // TYPE_PHONE with FLAG_SHOW_WHEN_LOCKED and
                                         // FLAG_LAYOUT_NO_LIMITS lets this first window also cover
                                         // the lock screen and extend past the screen bounds.
@@ -144,7 +144,7 @@ public class SensorHelper implements SensorEventListener {
 
 
                                         mViewScreenOFF_Over = new LinearLayout(mContext);
-                                        mViewScreenOFF_Over.setBackgroundColor(Color.argb(255, 0, 0, 0));
+                                        mViewScreenOFF_Over.setBackgroundColor(Color.BLACK);
                                         // Second window repeats the black cover as a system
                                         // overlay.
                                         WindowManager.LayoutParams mParams2 = new WindowManager.LayoutParams(
@@ -184,7 +184,7 @@ public class SensorHelper implements SensorEventListener {
                     }
 
                     if (mViewScreenOFF != null) {
-                        WindowManager wm = (WindowManager) mContext.getSystemService(mContext.WINDOW_SERVICE);
+                        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                         wm.removeViewImmediate(mViewScreenOFF);
                         wm.removeViewImmediate(mViewScreenOFF_Over);
                         mViewScreenOFF = null;
