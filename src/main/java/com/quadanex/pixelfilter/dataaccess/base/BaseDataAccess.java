@@ -93,7 +93,6 @@ public abstract class BaseDataAccess<T> {
             result = new ArrayList<>();
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     result.add(mapCursorToItem(cursor));
                     cursor.moveToNext();
