@@ -44,12 +44,12 @@ public class WatcherReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(ACTION_WATCHDOG_OF_SERVICE)) {
 
             // The configuration is read from the row with id 1
-            ConfigDomain configDomain_AS_KEY = new ConfigDomain();
-            configDomain_AS_KEY.id = 1;
-            ConfigDomain configDomain_AS_CONDITION = new ConfigDataAccess(context).getItem(configDomain_AS_KEY);
+            ConfigDomain configKey = new ConfigDomain();
+            configKey.id = 1;
+            ConfigDomain configDomain = new ConfigDataAccess(context).getItem(configKey);
             // A restart needs a stored row, an active flag of exactly 1 and the screen on.
-            if ((configDomain_AS_CONDITION != null)
-                    && (configDomain_AS_CONDITION.pixelFilter_Active == 1)
+            if ((configDomain != null)
+                    && (configDomain.pixelFilter_Active == 1)
                     && Utilities.isScreenOn(context)) {
                 PixelFilterHelper.startPixelFilterService(context);
             }
