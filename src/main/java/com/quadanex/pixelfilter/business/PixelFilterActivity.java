@@ -249,7 +249,6 @@ public class PixelFilterActivity extends Activity {
                 // exception, and the thumbnail stays as it was.
                 try {
                     // Resize
-                    Bitmap b = background;
                     // Thumbnail is a 100 dp square without filtering, so the wallpaper's aspect
                     // ratio is not kept. For example, 100 dp at density 2.0 gives 200 x 200 px.
                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(background, Utilities.convertDpToPixel(100, getBaseContext()), Utilities.convertDpToPixel(100, getBaseContext()), false);
@@ -286,7 +285,7 @@ public class PixelFilterActivity extends Activity {
                             // the preview box. While the filter is on, the box keeps the
                             // transparent background set when the toggle was switched on.
                             PixelFilterEngine pixelFilterEngine = new PixelFilterEngine(getBaseContext());
-                            BitmapDrawable bd = (BitmapDrawable) (BitmapDrawable) pixelFilterEngine.getDrawablePixelFilter(pixelFilterInfResultTest);
+                            BitmapDrawable bd = (BitmapDrawable) pixelFilterEngine.getDrawablePixelFilter(pixelFilterInfResultTest);
                             bd.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                             testLinearLayout.setBackground(bd);
                         } else {
@@ -351,7 +350,6 @@ public class PixelFilterActivity extends Activity {
 
                         @Override
                         protected void onPostExecute(Object o) {
-                            Bitmap b = background;
                             // An empty or corrupt copy decodes to null: the thumbnail stays as it is.
                             if (background == null)
                                 return;
@@ -401,16 +399,16 @@ public class PixelFilterActivity extends Activity {
                 enableNightColorFilterSwitch.setChecked(configDomain.enableNightColorFilter);
                 enableProximitySwitch.setChecked(configDomain.enableProximity);
 
-                // The progress is minutes since midnight. The parsed "00:00" pieces are "0", so
-                // they add nothing. For example, 1290 gives 21:30 and 0 gives 00:00.
-                int hour = configDomain.iniTimeRangeNightFilter / 60 + Integer.parseInt("00:00".substring(0, 1));
-                int minute = configDomain.iniTimeRangeNightFilter % 60 + Integer.parseInt("00:00".substring(3, 4));
+                // The progress is minutes since midnight. For example, 1290 gives 21:30 and 0
+                // gives 00:00.
+                int hour = configDomain.iniTimeRangeNightFilter / 60;
+                int minute = configDomain.iniTimeRangeNightFilter % 60;
                 String ini = String.format("%02d", hour) + ":" + String.format("%02d", minute);
                 iniHourTextView.setText(ini);
                 iniHourSeekBar.setProgress(configDomain.iniTimeRangeNightFilter);
 
-                int hourEnd = configDomain.endTimeRangeNightFilter / 60 + Integer.parseInt("00:00".substring(0, 1));
-                int minuteEnd = configDomain.endTimeRangeNightFilter % 60 + Integer.parseInt("00:00".substring(3, 4));
+                int hourEnd = configDomain.endTimeRangeNightFilter / 60;
+                int minuteEnd = configDomain.endTimeRangeNightFilter % 60;
                 String endTime = String.format("%02d", hourEnd) + ":" + String.format("%02d", minuteEnd);
                 endHourTextView.setText(endTime);
                 endHourSeekBar.setProgress(configDomain.endTimeRangeNightFilter);
@@ -460,7 +458,7 @@ public class PixelFilterActivity extends Activity {
                     }
                 }
 
-                enableFilterToggleButton.setChecked(configDomain.pixelFilter_Active == 1 ? true : false);
+                enableFilterToggleButton.setChecked(configDomain.pixelFilter_Active == 1);
                 // Pixel Filter
                 sizePixelsOffSeekBar.setProgress(configDomain.sizePixelsOff);
                 valueDensityTextView.setText("(" + configDomain.sizePixelsOff + ")");
@@ -523,7 +521,7 @@ public class PixelFilterActivity extends Activity {
      */
     public void getOverlayPermission() {
         // Below API 23, drawing over apps does not need a runtime grant, so no screen is opened.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check if Android M or higher
             if (!Settings.canDrawOverlays(this)) {
                 Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -539,7 +537,7 @@ public class PixelFilterActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not used. Whether the permission was granted is checked again with
         // canDrawOverlays.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
                 if (Settings.canDrawOverlays(this)) {
 
@@ -619,8 +617,8 @@ public class PixelFilterActivity extends Activity {
                     stopGeneral = true;
                     super.onDestroy();
                 } else {
-                    boolean toggleAlgorithHm = bundle.getBoolean("com.quadanex.pixelfilter.TYPE", false);
-                    if (toggleAlgorithHm) {
+                    boolean toggleAlgorithm = bundle.getBoolean("com.quadanex.pixelfilter.TYPE", false);
+                    if (toggleAlgorithm) {
 
                         Intent intent = new Intent();
                         intent.setAction("com.quadanex.pixelfilter.TYPE");
@@ -954,10 +952,9 @@ public class PixelFilterActivity extends Activity {
             iniHourSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                    // For example, progress 450 gives 7 and 30, shown as 07:30. The "00:00" parts
-                    // parse to 0.
-                    int hour = progress / 60 + Integer.parseInt("00:00".substring(0, 1));
-                    int minute = progress % 60 + Integer.parseInt("00:00".substring(3, 4));
+                    // For example, progress 450 gives 7 and 30, shown as 07:30.
+                    int hour = progress / 60;
+                    int minute = progress % 60;
                     String iniTime = String.format("%02d", hour) + ":" + String.format("%02d", minute);
                     iniHourTextView.setText(iniTime);
                 }
@@ -1001,8 +998,8 @@ public class PixelFilterActivity extends Activity {
             endHourSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                    int hour = progress / 60 + Integer.parseInt("00:00".substring(0, 1));
-                    int minute = progress % 60 + Integer.parseInt("00:00".substring(3, 4));
+                    int hour = progress / 60;
+                    int minute = progress % 60;
                     String endTime = String.format("%02d", hour) + ":" + String.format("%02d", minute);
                     endHourTextView.setText(endTime);
                 }
@@ -1290,7 +1287,7 @@ public class PixelFilterActivity extends Activity {
                             // Hide notification
                             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                             // Cancelling an id that is not posted does nothing.
-                            notificationManager.cancel(1);
+                            notificationManager.cancel(PixelFilterService.ID_NOTIFICATION);
 
                             // Update notificacion
                             if (configDomain.pixelFilter_Active == 1) {
@@ -1319,7 +1316,7 @@ public class PixelFilterActivity extends Activity {
 
                             // Hide notification
                             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                            notificationManager.cancel(1);
+                            notificationManager.cancel(PixelFilterService.ID_NOTIFICATION);
 
                             // Update notificacion
                             if (configDomain.pixelFilter_Active == 1) {
@@ -1863,7 +1860,7 @@ public class PixelFilterActivity extends Activity {
                         if (configDomain != null) {
                             if (b) {
                                 // Test draw over apps
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     // Without the overlay grant, the settings screen is opened and
                                     // the toggle is set back off. That setChecked(false) re-enters
                                     // this listener with b false, so the off branch runs: it saves

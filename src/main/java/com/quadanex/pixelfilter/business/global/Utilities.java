@@ -113,7 +113,7 @@ public class Utilities {
      * slider). Returns true when both are already granted.
      */
     public static boolean verifyPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         boolean granted = true;
